@@ -1,0 +1,12 @@
+package az.aliptv.pult
+
+import androidx.compose.runtime.MutableState
+
+internal class AddFoundDevice(
+    private val found: MutableState<List<String>>,
+) : ((String) -> Unit) {
+    override fun invoke(d: String) {
+        // Assigns a new list so the state notices; distinct keeps first-seen order.
+        found.value = (found.value + d).distinct()
+    }
+}

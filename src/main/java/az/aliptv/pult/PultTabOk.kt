@@ -1,0 +1,10 @@
+package az.aliptv.pult
+
+/**
+ * Sends keyOk, the same constant TouchTabOk uses, so both confirm alike.
+ */
+private object PultTabOk : Function0<Unit> {
+    override fun invoke() {
+        Tv.key(keyOk)
+    }
+}

@@ -1,0 +1,14 @@
+package az.aliptv.pult
+
+import androidx.compose.ui.geometry.Offset
+
+private class RemoteScreenDevicesTap(
+        private val onDevices: () -> Unit,
+    ) : Function1<Offset, Unit> {
+        /**
+         * The tap position is ignored, and any tap just runs onDevices.
+         */
+        override fun invoke(it: Offset) {
+        onDevices()
+    }
+    }

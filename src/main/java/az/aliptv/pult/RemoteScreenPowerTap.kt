@@ -1,0 +1,15 @@
+package az.aliptv.pult
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+private class RemoteScreenPowerTap(
+        private val power: MutableState<Boolean>,
+    ) : Function1<Offset, Unit> {
+        /**
+         * Only ever sets power to true. Nothing here resets it to false.
+         */
+        override fun invoke(it: Offset) {
+        power.value = true
+    }
+    }

@@ -1,0 +1,10 @@
+package az.aliptv.pult
+
+/**
+ * Sends keyBack like TouchTabBack, but sets no flash label.
+ */
+private object ScreenTabBack : Function0<Unit> {
+    override fun invoke() {
+        Tv.key(keyBack)
+    }
+}

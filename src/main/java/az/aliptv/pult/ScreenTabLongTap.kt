@@ -1,0 +1,26 @@
+package az.aliptv.pult
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+private class ScreenTabLongTap(
+        private val m: Int,
+        private val scope: PointerInputScope,
+        private val cur: MutableState<Offset>,
+    ) : Function1<Offset, Unit> {
+        /**
+         * When m is 0, the view-pixel offset is scaled to screen pixels. Otherwise cur, kept in
+         * 0..1 by dragging, is scaled instead.
+         */
+        override fun invoke(it: Offset) {
+            // uzun toxunuş
+            if (m == 0) Tv.longTap(
+                (it.x / scope.size.width * Tv.screenW).toInt(),
+                (it.y / scope.size.height * Tv.screenH).toInt()
+            ) else Tv.longTap(
+                (cur.value.x * Tv.screenW).toInt(),
+                (cur.value.y * Tv.screenH).toInt()
+            )
+        }
+    }

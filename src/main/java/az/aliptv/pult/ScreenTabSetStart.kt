@@ -1,0 +1,16 @@
+package az.aliptv.pult
+
+import androidx.compose.ui.geometry.Offset
+import kotlin.jvm.internal.Ref
+
+private class ScreenTabSetStart(
+        private val s: Ref.ObjectRef<Offset>,
+        private val l: Ref.ObjectRef<Offset>,
+    ) : Function1<Offset, Unit> {
+        /**
+         * Both ends start equal, so a drag without movement has matching ends.
+         */
+        override fun invoke(it: Offset) {
+            s.element = it; l.element = it
+        }
+    }

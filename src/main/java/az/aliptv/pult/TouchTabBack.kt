@@ -1,0 +1,15 @@
+package az.aliptv.pult
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+private class TouchTabBack(
+        private val flash: MutableState<String>,
+    ) : Function1<Offset, Unit> {
+        /**
+         * The key is sent before the flash label is set, and the tap position is unused.
+         */
+        override fun invoke(it: Offset) {
+        Tv.key(keyBack); flash.value = "Geri"
+    }
+    }

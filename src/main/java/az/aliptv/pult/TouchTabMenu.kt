@@ -1,0 +1,15 @@
+package az.aliptv.pult
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+private class TouchTabMenu(
+        private val flash: MutableState<String>,
+    ) : Function1<Offset, Unit> {
+        /**
+         * Each press sends keyMenu first and then shows the fixed Menyu label.
+         */
+        override fun invoke(it: Offset) {
+        Tv.key(keyMenu); flash.value = "Menyu"
+    }
+    }

@@ -1,0 +1,15 @@
+package az.aliptv.pult
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+private class TouchTabOk(
+        private val flash: MutableState<String>,
+    ) : Function1<Offset, Unit> {
+        /**
+         * The tap position is ignored. Every tap sends keyOk and sets flash to OK.
+         */
+        override fun invoke(it: Offset) {
+        Tv.key(keyOk); flash.value = "OK"
+    }
+    }

@@ -1,0 +1,16 @@
+package az.aliptv.pult
+
+import androidx.compose.ui.geometry.Offset
+import kotlin.jvm.internal.Ref
+
+private class TouchTabReset(
+        private val ax: Ref.FloatRef,
+        private val ay: Ref.FloatRef,
+    ) : Function1<Offset, Unit> {
+        /**
+         * Any tap zeroes ax and ay together, whatever the tap position.
+         */
+        override fun invoke(it: Offset) {
+        ax.element = 0f; ay.element = 0f
+    }
+    }
