@@ -28,7 +28,7 @@ fun LazyItemScope.AppsTabItem(index: Int, items: List<String>) {
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(card)
+            .background(Card)
             .pointerInput(Unit) { detectLaunchTaps(s) }
             .padding(14.dp),
         horizontalArrangement = Arrangement.Start,
@@ -43,6 +43,6 @@ fun LazyItemScope.AppsTabItem(index: Int, items: List<String>) {
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
         )
-        Text("Aç ›", color = gold, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
+        Text("Aç ›", color = Gold, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
     }
 }

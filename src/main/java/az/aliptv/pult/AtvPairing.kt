@@ -18,8 +18,8 @@ class AtvPairing private constructor(private val sock: SSLSocket, private val id
 
     private fun expect(field: Int) {
         val r = parsePb(readFrame(sock.inputStream))
-        if (int(r, 2) != 200L) throw IOException("Cihaz cütləşməni rədd etdi (status ${int(r, 2)})")
-        if (!has(r, field)) throw IOException("Gözlənilməz cavab")
+        if (r.int(2) != 200L) throw IOException("Cihaz cütləşməni rədd etdi (status ${r.int(2)})")
+        if (!r.has(field)) throw IOException("Gözlənilməz cavab")
     }
 
     fun begin(clientName: String) {
@@ -38,8 +38,8 @@ class AtvPairing private constructor(private val sock: SSLSocket, private val id
         val md = MessageDigest.getInstance("SHA-256")
         // The hash takes the client key and then the server key, each as modulus then exponent.
         // Changing this order changes the secret.
-        md.update(unsignedBytes(cPub.modulus)); md.update(unsignedBytes(cPub.publicExponent))
-        md.update(unsignedBytes(sPub.modulus)); md.update(unsignedBytes(sPub.publicExponent))
+        md.update(cPub.modulus.unsignedBytes()); md.update(cPub.publicExponent.unsignedBytes())
+        md.update(sPub.modulus.unsignedBytes()); md.update(sPub.publicExponent.unsignedBytes())
         // The code must be 6 hex characters: the last four become a 2-byte nonce, e.g. "A1B2C3"
         // gives nonce 0xB2 0xC3.
         val nonce = code.substring(2).chunked(2).map { it.toInt(16).toByte() }.toByteArray()

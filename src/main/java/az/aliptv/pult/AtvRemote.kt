@@ -33,7 +33,7 @@ class AtvRemote private constructor(
         Thread({
             try {
                 val inp = sock.inputStream
-                while (!closed) handle(readFrame(inp).parsePb())
+                while (!closed) handle(parsePb(readFrame(inp)))
             } catch (e: Throwable) {
                 // Failures before the first field-40 message go to connect() through the future.
                 // Later ones reach onLost, unless close() caused them.
@@ -53,7 +53,7 @@ class AtvRemote private constructor(
      */
     @Synchronized
     private fun send(b: ByteArray) {
-        if (!closed) sock.outputStream.writeFrame(b)
+        if (!closed) writeFrame(sock.outputStream, b)
     }
 
     /** Cihazdan gələn mesajlara cavab verir və vəziyyəti yadda saxlayır. */
@@ -65,24 +65,24 @@ class AtvRemote private constructor(
             }
             // Only bits both sides support are kept, with OUR as the fallback. With OUR = 615, a
             // value of 8 gives 615 and 8 = 0, so features falls back to 615.
-            features = ((cfg.readInt(1) and OUR.toLong()).toInt()).takeIf { it != 0 } ?: OUR
+            features = ((cfg.int(1) and OUR.toLong()).toInt()).takeIf { it != 0 } ?: OUR
             send(pb {
                 msg(1, pb {
-                    intField(1, features)
-                    msg(2, pb { intField(3, 1); str(4, "1"); str(5, "atvremote"); str(6, "1.0.0") })
+                    int(1, features)
+                    msg(2, pb { int(3, 1); str(4, "1"); str(5, "atvremote"); str(6, "1.0.0") })
                 })
             }.build())
         }
-        if (m.sub(2) != null) send(pb { msg(2, pb { intField(1, features) }) }.build())
+        if (m.sub(2) != null) send(pb { msg(2, pb { int(1, features) }) }.build())
         // Each ping is answered in field 9, echoing the ping's field 1 value.
-        m.sub(8)?.let { ping -> send(pb { msg(9, pb { varintField(1, ping.readInt(1)) }) }.build()) }
+        m.sub(8)?.let { ping -> send(pb { msg(9, pb { int(1, ping.int(1)) }) }.build()) }
         m.sub(20)?.let { ime ->
-            ime.sub(1)?.let { imeCounter = it.readInt(1).toInt() }
-            ime.sub(2)?.let { imeField = it.readInt(1).toInt() }
+            ime.sub(1)?.let { imeCounter = it.int(1).toInt() }
+            ime.sub(2)?.let { imeField = it.int(1).toInt() }
         }
-        m.sub(22)?.let { it.sub(2)?.let { imeField = it.readInt(1).toInt() } }
+        m.sub(22)?.let { it.sub(2)?.let { imeField = it.int(1).toInt() } }
         m.sub(40)?.let { st ->
-            val app = st.readInt(1) != 0L
+            val app = st.int(1) != 0L
             // The future completes only on the first field-40 message, but onStarted runs on every
             // one.
             if (!started.isDone) started.complete(true)
@@ -91,7 +91,7 @@ class AtvRemote private constructor(
     }
 
     fun key(code: Int, direction: Int = 3) =
-        send(pb { msg(10, pb { intField(1, code); intField(2, direction) }) }.build())
+        send(pb { msg(10, pb { int(1, code); int(2, direction) }) }.build())
 
     /**
      * Sends two frames, direction 1 then direction 2. A plain key() uses direction 3.
@@ -105,10 +105,10 @@ class AtvRemote private constructor(
         val n = t.length
         send(pb {
             msg(21, pb {
-                intField(1, imeCounter)
-                intField(2, imeField)
+                int(1, imeCounter)
+                int(2, imeField)
                 // n counts UTF-16 chars, and it fills both fields 1 and 2.
-                msg(3, pb { intField(1, 1); msg(2, pb { intField(1, n); intField(2, n); str(3, t) }) })
+                msg(3, pb { int(1, 1); msg(2, pb { int(1, n); int(2, n); str(3, t) }) })
             })
         }.build())
     }

@@ -2,6 +2,7 @@ package az.aliptv.pult
 
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /**
@@ -10,3 +11,6 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 suspend fun PointerInputScope.detectAppsTabTaps(q: MutableState<String>) {
     detectTapGestures(onTap = q.onTapUpdate())
 }
+
+/** A tap clears the query, so the whole list shows again. */
+internal fun MutableState<String>.onTapUpdate(): (Offset) -> Unit = { value = "" }

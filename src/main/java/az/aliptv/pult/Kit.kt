@@ -33,21 +33,21 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Android key codes sent to the TV.
-val KeyUp = 19
+val keyUp = 19
 
-val KeyDown = 20
+val keyDown = 20
 
-val KeyLeft = 21
+val keyLeft = 21
 
-val KeyRight = 22
+val keyRight = 22
 
-val KeyOk = 23
+val keyOk = 23
 
-val KeyHome = 3
+val keyHome = 3
 
-val KeyBack = 4
+val keyBack = 4
 
-val KeyMenu = 82
+val keyMenu = 82
 
 // Fires once on press; when repeat is set, keeps firing while the press is held.
 @Composable
@@ -130,7 +130,7 @@ fun KeyBtn(
         modifier = modifier
             .clip(shape)
             .then(
-                if (gold) Modifier.background(goldBrush)
+                if (gold) Modifier.background(GoldBrush)
                 else Modifier.background(Brush.verticalGradient(listOf(Color(0xFF232331), Color(0xFF181822)))),
             )
             .border(1.dp, if (gold) Color.Transparent else Color(0x22FFFFFF), shape)
@@ -140,7 +140,7 @@ fun KeyBtn(
     ) {
         Text(
             label,
-            color = if (gold) goldText else txt,
+            color = if (gold) GoldText else Txt,
             fontSize = fontSize.sp,
             fontWeight = FontWeight.ExtraBold,
             maxLines = 1,
@@ -164,7 +164,7 @@ fun Chip(
     ) {
         Text(
             label,
-            color = if (on) Color(0xFF0C0D12) else txt,
+            color = if (on) Color(0xFF0C0D12) else Txt,
             fontSize = 13.5.sp,
             fontWeight = FontWeight.Bold,
             maxLines = 1,
@@ -185,14 +185,14 @@ fun GoldBtn(
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(r))
-            .background(if (enabled) goldBrush else Brush.horizontalGradient(listOf(Color(0xFF5A4F2E), Color(0xFF4A4226))))
+            .background(if (enabled) GoldBrush else Brush.horizontalGradient(listOf(Color(0xFF5A4F2E), Color(0xFF4A4226))))
             .pointerInput(enabled) { if (enabled) detectTapGestures(onTap = { onClick() }) }
             .padding(horizontal = 22.dp, vertical = r),
         contentAlignment = Alignment.Center,
     ) {
         Text(
             label,
-            color = goldText,
+            color = GoldText,
             fontSize = 15.sp,
             fontWeight = FontWeight.ExtraBold,
         )

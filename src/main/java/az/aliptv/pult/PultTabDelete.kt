@@ -3,7 +3,7 @@ package az.aliptv.pult
 /**
  * Holds no state between presses, and each call sends key code 67 once.
  */
-private object PultTabDelete : Function0<Unit> {
+internal object PultTabDelete : Function0<Unit> {
     override fun invoke() {
         // 67 = KEYCODE_DEL
         Tv.key(67)

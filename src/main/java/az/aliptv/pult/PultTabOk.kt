@@ -3,7 +3,7 @@ package az.aliptv.pult
 /**
  * Sends keyOk, the same constant TouchTabOk uses, so both confirm alike.
  */
-private object PultTabOk : Function0<Unit> {
+internal object PultTabOk : Function0<Unit> {
     override fun invoke() {
         Tv.key(keyOk)
     }

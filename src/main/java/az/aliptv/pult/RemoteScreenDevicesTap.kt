@@ -2,7 +2,7 @@ package az.aliptv.pult
 
 import androidx.compose.ui.geometry.Offset
 
-private class RemoteScreenDevicesTap(
+internal class RemoteScreenDevicesTap(
         private val onDevices: () -> Unit,
     ) : Function1<Offset, Unit> {
         /**

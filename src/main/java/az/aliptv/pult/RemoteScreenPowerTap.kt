@@ -3,7 +3,7 @@ package az.aliptv.pult
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class RemoteScreenPowerTap(
+internal class RemoteScreenPowerTap(
         private val power: MutableState<Boolean>,
     ) : Function1<Offset, Unit> {
         /**

@@ -3,7 +3,7 @@ package az.aliptv.pult
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.geometry.Offset
 
-private class RemoteScreenTabTap(
+internal class RemoteScreenTabTap(
         private val i: Int,
         private val tab: MutableIntState,
     ) : Function1<Offset, Unit> {

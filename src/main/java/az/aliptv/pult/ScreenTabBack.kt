@@ -3,7 +3,7 @@ package az.aliptv.pult
 /**
  * Sends keyBack like TouchTabBack, but sets no flash label.
  */
-private object ScreenTabBack : Function0<Unit> {
+internal object ScreenTabBack : Function0<Unit> {
     override fun invoke() {
         Tv.key(keyBack)
     }

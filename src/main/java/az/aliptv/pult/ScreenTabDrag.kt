@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.jvm.internal.Ref
 
-private class ScreenTabDrag(
+internal class ScreenTabDrag(
         private val l: Ref.ObjectRef<Offset>,
         private val m: Int,
         private val scope: PointerInputScope,

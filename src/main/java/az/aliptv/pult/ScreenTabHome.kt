@@ -3,7 +3,7 @@ package az.aliptv.pult
 /**
  * Stateless, and each call sends keyHome once.
  */
-private object ScreenTabHome : Function0<Unit> {
+internal object ScreenTabHome : Function0<Unit> {
     override fun invoke() {
         Tv.key(keyHome)
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class ScreenTabLongTap(
+internal class ScreenTabLongTap(
         private val m: Int,
         private val scope: PointerInputScope,
         private val cur: MutableState<Offset>,

@@ -3,7 +3,7 @@ package az.aliptv.pult
 import androidx.compose.ui.geometry.Offset
 import kotlin.jvm.internal.Ref
 
-private class ScreenTabSetStart(
+internal class ScreenTabSetStart(
         private val s: Ref.ObjectRef<Offset>,
         private val l: Ref.ObjectRef<Offset>,
     ) : Function1<Offset, Unit> {

@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.jvm.internal.Ref
 
-private class ScreenTabSwipe(
+internal class ScreenTabSwipe(
         private val m: Int,
         private val s: Ref.ObjectRef<Offset>,
         private val scope: PointerInputScope,

@@ -1,6 +1,6 @@
 package az.aliptv.pult
 
-private object ScreenTabSwipeDown : Function0<Unit> {
+internal object ScreenTabSwipeDown : Function0<Unit> {
     override fun invoke() {
         val cx = Tv.screenW / 2
         // This mirrors the up swipe, going from 30% to 70% of the height.

@@ -1,6 +1,6 @@
 package az.aliptv.pult
 
-private object ScreenTabSwipeUp : Function0<Unit> {
+internal object ScreenTabSwipeUp : Function0<Unit> {
     override fun invoke() {
         // ekranın ortasında barmaq aşağıdan yuxarı sürüşdürülür
         val cx = Tv.screenW / 2

@@ -3,7 +3,7 @@ package az.aliptv.pult
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class TouchTabBack(
+internal class TouchTabBack(
         private val flash: MutableState<String>,
     ) : Function1<Offset, Unit> {
         /**
@@ -12,4 +12,13 @@ private class TouchTabBack(
         override fun invoke(it: Offset) {
         Tv.key(keyBack); flash.value = "Geri"
     }
+
+    /**
+     * Singleton click handler that sends the back key on every invocation.
+     */
+    companion object : Function0<Unit> {
+        override fun invoke() {
+            Tv.key(keyBack)
+        }
     }
+}

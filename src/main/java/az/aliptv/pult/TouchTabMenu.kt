@@ -3,7 +3,7 @@ package az.aliptv.pult
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class TouchTabMenu(
+internal class TouchTabMenu(
         private val flash: MutableState<String>,
     ) : Function1<Offset, Unit> {
         /**
@@ -12,4 +12,13 @@ private class TouchTabMenu(
         override fun invoke(it: Offset) {
         Tv.key(keyMenu); flash.value = "Menyu"
     }
+
+    /**
+     * Singleton click handler that sends the menu key on every invocation.
+     */
+    companion object : Function0<Unit> {
+        override fun invoke() {
+            Tv.key(keyMenu)
+        }
     }
+}

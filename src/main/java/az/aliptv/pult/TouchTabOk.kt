@@ -3,7 +3,7 @@ package az.aliptv.pult
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class TouchTabOk(
+internal class TouchTabOk(
         private val flash: MutableState<String>,
     ) : Function1<Offset, Unit> {
         /**
@@ -12,4 +12,13 @@ private class TouchTabOk(
         override fun invoke(it: Offset) {
         Tv.key(keyOk); flash.value = "OK"
     }
+
+    /**
+     * Singleton click handler that sends the OK key on every invocation.
+     */
+    companion object : Function0<Unit> {
+        override fun invoke() {
+            Tv.key(keyOk)
+        }
     }
+}

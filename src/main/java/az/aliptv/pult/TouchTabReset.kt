@@ -3,7 +3,7 @@ package az.aliptv.pult
 import androidx.compose.ui.geometry.Offset
 import kotlin.jvm.internal.Ref
 
-private class TouchTabReset(
+internal class TouchTabReset(
         private val ax: Ref.FloatRef,
         private val ay: Ref.FloatRef,
     ) : Function1<Offset, Unit> {
