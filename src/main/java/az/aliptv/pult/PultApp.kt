@@ -42,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Tətbiqin kökü: cihaz siyahısı, cütləşmə dialoqu və açıq pult. */
@@ -49,20 +50,21 @@ import kotlinx.coroutines.launch
 fun PultApp() {
     PultTheme {
         val st by Tv.state.collectAsState()
+        // Connecting outlives the list and the dialog that start it, so the device is still saved.
+        val scope = rememberCoroutineScope()
         // The list can be opened over a live link; a new Online state brings the remote back.
         val onList = remember { mutableStateOf(false) }
         LaunchedEffect(st) { if (st is Conn.Online) onList.value = false }
         val s = st
         if (s is Conn.Online && !onList.value) RemoteScreen(s.device) { onList.value = true }
-        else DeviceList(s) { onList.value = false }
-        if (s is Conn.NeedCode) CodeDialog(s)
+        else DeviceList(s, scope) { onList.value = false }
+        if (s is Conn.NeedCode) CodeDialog(s, scope)
     }
 }
 
 @Composable
-private fun DeviceList(st: Conn, onResume: () -> Unit) {
+private fun DeviceList(st: Conn, scope: CoroutineScope, onResume: () -> Unit) {
     val dir = LocalContext.current.filesDir
-    val scope = rememberCoroutineScope()
     val devices by Devices.list.collectAsState()
     val add = remember { mutableStateOf(false) }
     val msg = remember { mutableStateOf("") }
@@ -146,9 +148,8 @@ private fun AddDialog(add: MutableState<Boolean>) {
 }
 
 @Composable
-private fun CodeDialog(st: Conn.NeedCode) {
+private fun CodeDialog(st: Conn.NeedCode, scope: CoroutineScope) {
     val dir = LocalContext.current.filesDir
-    val scope = rememberCoroutineScope()
     val code = remember { mutableStateOf("") }
     val onOk: (String) -> Unit = { c -> scope.launch { Tv.submitCode(dir, c).onSuccess { Devices.upsert(it) } } }
     AlertDialog(
