@@ -16,7 +16,7 @@ import tvstub.StandInTv
 /** The TV stand-in that the tests share, started on 127.0.0.1 on first use. */
 object Tvs {
     private var current: StandInTv? = null
-    fun get(): StandInTv = current ?: StandInTv().start().also { current = it }
+    fun get(): StandInTv = current ?: StandInTv(width = 1280, height = 720).start().also { current = it }
     fun stop() { current?.stop(); current = null }
 }
 

@@ -1,0 +1,58 @@
+package az.aliptv.pult
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.percentOffset
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Jobs 7 and 10: ADB mode through dadb and the Screen tab, against the stand-in's ADB endpoint. */
+@RunWith(AndroidJUnit4::class)
+class AdbTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val tv = Tvs.get()
+
+    @Test fun connectsAndDrivesTheScreenTab() {
+        launch(localAdb).use {
+            rule.connect("127.0.0.1")
+            rule.waitText("TV-1")
+            rule.waitText("● Oyaq")
+            rule.waitUntil("saved", 20_000) { Devices.list.value == listOf(Device("TV-1", "127.0.0.1", 5555, tv.mac, "adb")) }
+            assertTrue(File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "adbkey").exists())
+            assertEquals(1280 to 720, Tv.screenW to Tv.screenH)
+
+            rule.onNodeWithText("Ekran").performClick()
+            rule.waitUntil("screenshot", 20_000) {
+                rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("TV ekranı")).fetchSemanticsNodes().isNotEmpty()
+            }
+            val screen = rule.onNodeWithTag("screen")
+            screen.performTouchInput { click(center) }
+            rule.waitEvent("adb: input tap 640 360")
+            screen.performTouchInput { swipe(percentOffset(0.1f, 0.5f), percentOffset(0.9f, 0.5f), 300) }
+            rule.waitUntil("swipe", 20_000) { tv.events.any { Regex("adb: input swipe \\d+ 36\\d \\d+ 36\\d 300").matches(it) } }
+            rule.onNodeWithText("Yuxarı").performClick()
+            rule.waitUntil("swipe up", 20_000) { tv.events.any { it.startsWith("adb: input swipe 640 50") && it.endsWith(" 250") } }
+            rule.onNodeWithText("Ev").performClick()
+            rule.waitEvent("key 3 3")
+        }
+    }
+
+    @Test fun refusedAdbShowsMessage() {
+        launch(Device("127.0.0.1", "127.0.0.1", 5557, mode = "adb")).use {
+            rule.onNodeWithText("127.0.0.1").performClick()
+            rule.waitText("Cihaz ADB bağlantısını rədd etdi", substring = true)
+        }
+    }
+}
