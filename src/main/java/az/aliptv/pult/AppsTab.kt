@@ -1,9 +1,9 @@
 package az.aliptv.pult
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -31,13 +31,13 @@ internal fun AppsTab() {
         pkgs.value = Tv.shellOut("pm list packages").lines().map { it.removePrefix("package:").trim() }.filter { it.isNotEmpty() }.sorted()
     }
     val items = pkgs.value.filter { it.contains(q.value.trim(), ignoreCase = true) }
-    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        apps.chunked(2).forEach { row -> Keys { row.forEach { a -> Key("${a.ic} ${a.name}", { Tv.launch(a.pkg) }) } } }
-        OutlinedTextField(q.value, { q.value = it }, Modifier.fillMaxWidth(), label = { Text("Paket axtar") }, singleLine = true,
-            trailingIcon = { Text("✕", Modifier.pointerInput(Unit) { detectAppsTabTaps(q) }, color = Muted) })
-        @Suppress("UNCHECKED_CAST")
-        LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(items.size, ItemKeyOf(NullItemKey, items) as (Int) -> Any, ItemContentTypeOf(NullItemKey, items)) { AppsTabItem(it, items) }
+    @Suppress("UNCHECKED_CAST")
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        items(apps.chunked(2)) { row -> Keys { row.forEach { a -> Key("${a.ic} ${a.name}", { Tv.launch(a.pkg) }) } } }
+        item {
+            OutlinedTextField(q.value, { q.value = it }, Modifier.fillMaxWidth(), label = { Text("Paket axtar") }, singleLine = true,
+                trailingIcon = { Text("✕", Modifier.pointerInput(Unit) { detectAppsTabTaps(q) }, color = Muted) })
         }
+        items(items.size, ItemKeyOf(NullItemKey, items) as (Int) -> Any, ItemContentTypeOf(NullItemKey, items)) { AppsTabItem(it, items) }
     }
 }
