@@ -172,7 +172,8 @@ class StandInTv(
     private fun started() = pb { msg(40, pb { int(1, if (awake) 1 else 0) }) }.build()
     private fun send(s: SSLSocket, b: ByteArray) = synchronized(s) { writeFrame(s.outputStream, b) }
 
-    private fun key(code: Int, direction: Int) {
+    /** A key from any of its inputs (remote protocol, ADB); 26, 223 and 224 change the power state. */
+    fun key(code: Int, direction: Int) {
         log("key $code $direction")
         if (direction == 2) return
         when (code) { 26 -> power(!awake); 223 -> power(false); 224 -> power(true) }
