@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.performClick
@@ -42,6 +43,14 @@ class AdbTest {
             rule.waitEvent("adb: input tap 640 360")
             screen.performTouchInput { swipe(percentOffset(0.1f, 0.5f), percentOffset(0.9f, 0.5f), 300) }
             rule.waitUntil("swipe", 20_000) { tv.events.any { Regex("adb: input swipe \\d+ 36\\d \\d+ 36\\d 300").matches(it) } }
+            screen.performTouchInput { longClick(center) }
+            rule.waitEvent("adb: input swipe 640 360 640 360 900")
+            rule.onNodeWithText("Kursor").performClick()
+            tv.events.clear()
+            screen.performTouchInput { swipe(center, centerRight, 300) }
+            screen.performTouchInput { click(percentOffset(0.2f, 0.2f)) }
+            rule.waitUntil("cursor tap", 20_000) { tv.events.any { Regex("adb: input tap (\\d+) 360").find(it)?.groupValues?.get(1)?.toInt()?.let { x -> x > 700 } == true } }
+            assertTrue(tv.events.none { it.startsWith("adb: input swipe") })
             rule.onNodeWithText("Yuxarı").performClick()
             rule.waitUntil("swipe up", 20_000) { tv.events.any { it.startsWith("adb: input swipe 640 50") && it.endsWith(" 250") } }
             rule.onNodeWithText("Ev").performClick()
@@ -49,10 +58,12 @@ class AdbTest {
         }
     }
 
-    @Test fun refusedAdbShowsMessage() {
-        launch(Device("127.0.0.1", "127.0.0.1", 5557, mode = "adb")).use {
-            rule.onNodeWithText("127.0.0.1").performClick()
+    @Test fun refusedConnectsShowTheirMessage() {
+        launch(Device("ADB", "127.0.0.1", 5557, mode = "adb"), Device("ATV", "127.0.0.2", 6466)).use {
+            rule.onNodeWithText("ADB").performClick()
             rule.waitText("Cihaz ADB bağlantısını rədd etdi", substring = true)
+            rule.onNodeWithText("ATV").performClick()
+            rule.waitText("Cihaz cavab vermir. TV açıqdır və telefonla eyni Wi-Fi-dadır?")
         }
     }
 }

@@ -9,12 +9,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +50,12 @@ class TabsTest {
             rule.onNode(hasSetTextAction()).performTextInput("Salam, şəhər")
             rule.onNodeWithText("Göndər").performClick()
             rule.waitEvent("ime text Salam, şəhər")
+            rule.onNodeWithText("Hamısını seç").performScrollTo().performClick()
+            rule.waitText("Bu əməliyyat yalnız ADB rejimində işləyir.")
+            tv.events.clear()
+            rule.onNodeWithText("Hamısını sil").performScrollTo().performClick()
+            rule.waitUntil("batch", 20_000) { tv.events.count { it == "key 67 3" } == 80 }
+            assertEquals("key 123 3", tv.events.first())
             rule.onNodeWithText("Tətbiqlər").performClick()
             rule.onNodeWithText("▶ YouTube").performClick()
             rule.waitEvent("launch market://launch?id=com.google.android.youtube.tv")
