@@ -1,6 +1,7 @@
 package az.aliptv.pult
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -61,15 +62,15 @@ fun RemoteScreen(dev: Device, onDevices: () -> Unit) {
                     null -> Text("● Naməlum", color = Muted, fontSize = 12.sp)
                 }
             }
-            Text("⏻", Modifier.clip(CircleShape).background(CardHi).pointerInput(Unit) { detectTapGestures(onTap = RemoteScreenPowerTap(power)) }
-                .padding(horizontal = 14.dp, vertical = 8.dp), color = Red, fontSize = 20.sp)
+            Text("Güc", Modifier.clip(CircleShape).background(CardHi).pointerInput(Unit) { detectTapGestures(onTap = RemoteScreenPowerTap(power)) }
+                .padding(horizontal = 14.dp, vertical = 8.dp), color = Red, fontWeight = FontWeight.Bold)
         }
         notice?.let {
             Text(it, Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(CardHi).padding(10.dp), color = Gold2, fontSize = 13.sp)
             // Shown for a few seconds, then cleared.
             LaunchedEffect(it) { delay(4000); Tv.notice.value = null }
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             listOf("Pult", "Touchpad", "Ekran", "Klaviatura", "Tətbiqlər").forEachIndexed { i, t ->
                 val on = tab.intValue == i
                 Text(t, Modifier.clip(CircleShape).background(if (on) Color.White else Color(0x1FFFFFFF))
@@ -90,7 +91,7 @@ fun RemoteScreen(dev: Device, onDevices: () -> Unit) {
         val close = { power.value = false }
         AlertDialog(
             onDismissRequest = close,
-            title = { Text("Güc") },
+            title = { Text("TV-nin gücü") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     KeyBtn("Yandır / Söndür", Modifier.fillMaxWidth(), onFire = PowerDialogKey26(close))

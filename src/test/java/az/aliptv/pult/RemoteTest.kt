@@ -61,11 +61,11 @@ class RemoteTest {
             rule.connect("127.0.0.1")
             rule.waitText("● Oyaq")
             for ((button, on) in listOf("Yuxu" to false, "Oyat" to true, "Yandır / Söndür" to false)) {
-                rule.onNodeWithText("⏻").performClick()
+                rule.onNodeWithText("Güc").performClick()
                 rule.onNodeWithText(button).performClick()
                 rule.waitUntil(button, 20_000) { tv.awake == on }
                 rule.waitText(if (on) "● Oyaq" else "● Yuxuda")
-                rule.onNodeWithText("Güc").assertDoesNotExist()
+                rule.onNodeWithText("TV-nin gücü").assertDoesNotExist()
             }
         }
     }

@@ -1,7 +1,7 @@
 package az.aliptv.pult
 
 import androidx.compose.ui.test.click
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -56,7 +56,7 @@ class TabsTest {
             rule.onNodeWithText("Hamısını sil").performScrollTo().performClick()
             rule.waitUntil("batch", 20_000) { tv.events.count { it == "key 67 3" } == 80 }
             assertEquals("key 123 3", tv.events.first())
-            rule.onNodeWithText("Tətbiqlər").performClick()
+            rule.onNodeWithText("Tətbiqlər").performScrollTo().performClick()
             rule.onNodeWithText("▶ YouTube").performClick()
             rule.waitEvent("launch market://launch?id=com.google.android.youtube.tv")
         }
@@ -70,14 +70,14 @@ class TabsTest {
             rule.onNodeWithText("Göndər").performClick()
             rule.waitEvent("text Gozel seher")
             rule.waitText("Qeyd: xüsusi hərflər", substring = true)
-            rule.onNodeWithText("Tətbiqlər").performClick()
+            rule.onNodeWithText("Tətbiqlər").performScrollTo().performClick()
             rule.onNode(hasSetTextAction()).performTextInput("XBMC")
             rule.waitUntil("filtered", 20_000) { rule.onAllNodesWithText("com.android.tv.settings").fetchSemanticsNodes().isEmpty() }
-            rule.onNode(hasScrollAction()).performScrollToNode(hasText("org.xbmc.kodi"))
+            rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("org.xbmc.kodi"))
             rule.onNodeWithText("org.xbmc.kodi").performClick()
             rule.waitEvent("launch org.xbmc.kodi")
             rule.onNodeWithText("✕", useUnmergedTree = true).performClick()
-            rule.onNode(hasScrollAction()).performScrollToNode(hasText("com.android.tv.settings"))
+            rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("com.android.tv.settings"))
         }
     }
 }
