@@ -66,7 +66,8 @@ class StandInTv(
     private val controls = CopyOnWriteArrayList<SSLSocket>()
     private val closeables = CopyOnWriteArrayList<AutoCloseable>()
     private val rnd = SecureRandom()
-    private val ssl = serverContext()
+    // Made on first use, so an instance read only for its defaults makes no key.
+    private val ssl by lazy { serverContext() }
 
     fun log(s: String) { println("[tv] $s"); events += s }
 
