@@ -31,6 +31,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -117,7 +118,10 @@ private fun DeviceList(st: Conn, scope: CoroutineScope, onResume: () -> Unit) {
 /** Mətnli toxunma sahəsi; toxunuşu verilən idarəediciyə ötürür. */
 @Composable
 private fun Tap(label: String, onTap: (Offset) -> Unit) {
-    Text(label, Modifier.clip(RoundedCornerShape(50)).background(CardHi).pointerInput(onTap) { detectTapGestures(onTap = onTap) }
+    // As in Kit.kt's pressRepeat: the newest handler is called without restarting the detector,
+    // so a recomposition (scan progress, say) doesn't cancel a tap in progress.
+    val current by rememberUpdatedState(onTap)
+    Text(label, Modifier.clip(RoundedCornerShape(50)).background(CardHi).pointerInput(Unit) { detectTapGestures { current(it) } }
         .padding(horizontal = 12.dp, vertical = 8.dp), color = Gold, fontWeight = FontWeight.Bold, fontSize = 13.sp)
 }
 
