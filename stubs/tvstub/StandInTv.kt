@@ -56,6 +56,8 @@ class StandInTv(
     val width: Int = 1920,
     val height: Int = 1080,
     val packages: List<String> = listOf("com.android.tv.settings", "com.google.android.youtube.tv", "org.xbmc.kodi"),
+    /** false plays a box with ADB alone: the remote-protocol ports stay closed. */
+    val remote: Boolean = true,
 ) {
     /** Every message or command received, one line each, as printed. */
     val events = CopyOnWriteArrayList<String>()
@@ -73,9 +75,11 @@ class StandInTv(
 
     fun start(): StandInTv {
         log("STAND-IN FOR THE TV: not a real Android TV; it plays one for Pult.")
-        log("listening on $bind: pairing 6467, control 6466, adb $adbPort, wake-on-lan udp 9 for $mac")
-        serve(tls(6467)) { pairing(it as SSLSocket) }
-        serve(tls(6466)) { control(it as SSLSocket) }
+        log("listening on $bind: ${if (remote) "pairing 6467, control 6466, " else ""}adb $adbPort, wake-on-lan udp 9 for $mac")
+        if (remote) {
+            serve(tls(6467)) { pairing(it as SSLSocket) }
+            serve(tls(6466)) { control(it as SSLSocket) }
+        }
         serve(ServerSocket().apply { reuseAddress = true; bind(InetSocketAddress(bind, adbPort)) }) { adb(it) }
         runCatching { DatagramSocket(null).apply { reuseAddress = true; bind(InetSocketAddress(9)) } }
             .onSuccess { s -> closeables += s; thread(isDaemon = true) { wol(s) } }

@@ -90,7 +90,7 @@ object Tv {
             if (!reachable(d.host, 6466, 2500)) {
                 val altAdb = if (d.port != 6466) d.port else 5555
                 if (reachable(d.host, altAdb, 1500))
-                    return connectAdb(dir, d.copy(port = 5555, mode = "adb"))
+                    return connectAdb(dir, d.copy(port = altAdb, mode = "adb"))
                 return fail("Cihaz cavab vermir. TV açıqdır və telefonla eyni Wi-Fi-dadır?")
             }
             try {
@@ -159,8 +159,9 @@ object Tv {
                 runInterruptible { Dadb.create(d.host, d.port, kp) }
             }
             // The connection is kept only if a shell round-trip returns exactly "ok".
-            val ping = withTimeout(8_000) { runInterruptible { conn.shell("echo ok").output.trim() } }
-            if (ping != "ok") error("Cavab alınmadı")
+            val ping = runCatching { withTimeout(8_000) { runInterruptible { conn.shell("echo ok").output.trim() } } }
+                .onFailure { conn.close() }.getOrThrow()
+            if (ping != "ok") { conn.close(); error("Cavab alınmadı") }
             dadb = conn
             val model = runCatching { conn.shell("getprop ro.product.model").output.trim() }.getOrDefault("")
             val mac = runCatching { conn.shell("cat /sys/class/net/wlan0/address").output.trim() }.getOrDefault("")
@@ -190,7 +191,7 @@ object Tv {
 
     fun disconnect(keepState: Boolean = false) {
         worker?.cancel(); poll?.cancel()
-        runCatching { dadb?.close() }; dadb = null
+        runCatching { dadb?.close() }; dadb = null; adbKb = null
         runCatching { atv?.close() }; atv = null
         runCatching { pairing?.close() }; pairing = null
         awake.value = null
@@ -199,6 +200,8 @@ object Tv {
 
     private fun startWorker() {
         worker?.cancel(); poll?.cancel()
+        // Commands left from an earlier link are dropped, so none reaches the new one.
+        while (queue.tryReceive().isSuccess) Unit
         worker = scope.launch {
             // A failing command reports loss but does not end the loop. Later commands are still
             // taken from the queue.
@@ -321,7 +324,7 @@ object Tv {
     }
 
     private fun adbKeyboard(): Boolean {
-        // The first result, including false after a failed check, is reused for later calls.
+        // The first result, including false after a failed check, is reused until the link closes.
         adbKb?.let { return it }
         val ok = runCatching {
             dadb?.shell("pm list packages com.android.adbkeyboard")?.output?.contains("adbkeyboard") == true

@@ -14,10 +14,12 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import tvstub.StandInTv
 
 /** Jobs 7 and 10: ADB mode through dadb and the Screen tab, against the stand-in's ADB endpoint. */
 @RunWith(AndroidJUnit4::class)
@@ -56,6 +58,23 @@ class AdbTest {
             rule.onNodeWithText("Ev").performClick()
             rule.waitEvent("key 3 3")
         }
+    }
+
+    @Test fun nextTvGetsItsOwnPortKeyboardCheckAndNoOldCommands() {
+        // A box with ADB alone, on a port of its own, that has ADBKeyboard; the shared TV has not.
+        val box = StandInTv(bind = "127.0.0.3", adbPort = 5556, packages = listOf("com.android.adbkeyboard"), remote = false).start()
+        try {
+            launch(localAdb, Device("Box", "127.0.0.3", 5556)).use {
+                rule.connect("127.0.0.1")
+                Tv.type("ə")
+                rule.waitEvent("text e")
+                Tv.disconnect(); Tv.key(keyHome)  // a command the closed link never sent
+                rule.connect("Box")
+                Tv.type("ə")
+                rule.waitUntil("ADBKeyboard", 20_000) { box.events.contains("text ə") }
+                assertFalse(box.events.contains("key 3 3"))
+            }
+        } finally { box.stop() }
     }
 
     @Test fun refusedConnectsShowTheirMessage() {
