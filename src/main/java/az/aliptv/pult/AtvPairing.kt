@@ -59,6 +59,6 @@ class AtvPairing private constructor(private val sock: SSLSocket, private val id
 
     companion object {
         fun open(host: String, id: AtvIdentity): AtvPairing =
-            AtvPairing(AtvCrypto.open(host, 6467, id), id).apply { sock.soTimeout = 20000 }
+            AtvPairing(AtvCrypto.open(host, ATV_PAIR_PORT, id), id).apply { sock.soTimeout = 20000 }
     }
 }

@@ -126,7 +126,7 @@ class AtvRemote private constructor(
                     onStarted: (Boolean) -> Unit, onLost: (Throwable) -> Unit): AtvRemote {
             // These network exceptions extend IOException, so they must be caught before it to
             // pass through unchanged.
-            val sock = try { AtvCrypto.open(host, 6466, id) } catch (e: ConnectException) { throw e }
+            val sock = try { AtvCrypto.open(host, ATV_REMOTE_PORT, id) } catch (e: ConnectException) { throw e }
                        catch (e: SocketTimeoutException) { throw e }
                        catch (e: NoRouteToHostException) { throw e }
                        catch (e: UnknownHostException) { throw e }

@@ -75,7 +75,7 @@ object Devices {
                         async {
                             val h = "$pre.$i"
                             // Port 5555 is probed only when 6466 is not reachable.
-                            if (reachable(h, 6466, 400) || reachable(h, 5555, 400)) {
+                            if (reachable(h, ATV_REMOTE_PORT, 400) || reachable(h, 5555, 400)) {
                                 // Runs on IO worker threads, possibly several at once.
                                 found.add(h); onFound(h)
                             }

@@ -144,7 +144,7 @@ private fun AddDialog(add: MutableState<Boolean>) {
         confirmButton = {
             GoldBtn("Əlavə et", enabled = host.value.isNotBlank()) {
                 val h = host.value
-                Devices.upsert(Device(h, h, if (mode.value == "adb") 5555 else 6466, mode = mode.value)); add.value = false
+                Devices.upsert(Device(h, h, if (mode.value == "adb") 5555 else ATV_REMOTE_PORT, mode = mode.value)); add.value = false
             }
         },
         dismissButton = { TextButton({ add.value = false }) { Text("Ləğv et", color = Muted) } },

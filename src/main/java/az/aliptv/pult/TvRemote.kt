@@ -87,8 +87,8 @@ object Tv {
     private suspend fun connectAtv(dir: File, d: Device): Result<Device> {
         try {
             val id = AtvCrypto.identity(dir)
-            if (!reachable(d.host, 6466, 2500)) {
-                val altAdb = if (d.port != 6466) d.port else 5555
+            if (!reachable(d.host, ATV_REMOTE_PORT, 2500)) {
+                val altAdb = if (d.port != ATV_REMOTE_PORT) d.port else 5555
                 if (reachable(d.host, altAdb, 1500))
                     return connectAdb(dir, d.copy(port = altAdb, mode = "adb"))
                 return fail("Cihaz cavab vermir. TV açıqdır və telefonla eyni Wi-Fi-dadır?")
@@ -102,7 +102,7 @@ object Tv {
                     d.name.isNotBlank() && d.name != d.host -> d.name
                     else -> listOf(remote.vendor, remote.model).filter { it.isNotBlank() }.joinToString(" ").ifBlank { d.host }
                 }
-                val dev = d.copy(name = nm, port = 6466, mode = "atv")
+                val dev = d.copy(name = nm, port = ATV_REMOTE_PORT, mode = "atv")
                 state.value = Conn.Online(dev); startWorker()
                 return Result.success(dev)
             } catch (e: NotPairedException) {
