@@ -284,8 +284,8 @@ object Tv {
         val dx = x2 - x1; val dy = y2 - y1   // nativ yol — istiqaməti yönə dəyişib göndər
         // The larger axis decides the key. A tie, including a zero-length swipe, counts as
         // vertical, so it sends 19.
-        val k = if (kotlin.math.abs(dy) >= kotlin.math.abs(dx)) { if (dy < 0) 20 else 19 }
-                else { if (dx < 0) 22 else 21 }
+        val k = if (kotlin.math.abs(dy) >= kotlin.math.abs(dx)) { if (dy < 0) keyDown else keyUp }
+                else { if (dx < 0) keyRight else keyLeft }
         key(k)
     }
     /**
