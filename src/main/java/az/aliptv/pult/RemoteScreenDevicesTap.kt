@@ -8,7 +8,7 @@ internal class RemoteScreenDevicesTap(
         /**
          * The tap position is ignored, and any tap just runs onDevices.
          */
-        override fun invoke(it: Offset) {
+        override fun invoke(offset: Offset) {
         onDevices()
     }
     }

@@ -9,7 +9,7 @@ internal class RemoteScreenPowerTap(
         /**
          * Only ever sets power to true. Nothing here resets it to false.
          */
-        override fun invoke(it: Offset) {
+        override fun invoke(offset: Offset) {
         power.value = true
     }
     }

@@ -10,7 +10,7 @@ internal class RemoteScreenTabTap(
         /**
          * Selects tab i wherever inside the element the tap landed.
          */
-        override fun invoke(it: Offset) {
+        override fun invoke(offset: Offset) {
             tab.intValue = i
         }
     }

@@ -13,11 +13,11 @@ internal class ScreenTabLongTap(
          * When m is 0, the view-pixel offset is scaled to screen pixels. Otherwise cur, kept in
          * 0..1 by dragging, is scaled instead.
          */
-        override fun invoke(it: Offset) {
+        override fun invoke(offset: Offset) {
             // uzun toxunuş
             if (m == 0) Tv.longTap(
-                (it.x / scope.size.width * Tv.screenW).toInt(),
-                (it.y / scope.size.height * Tv.screenH).toInt()
+                (offset.x / scope.size.width * Tv.screenW).toInt(),
+                (offset.y / scope.size.height * Tv.screenH).toInt()
             ) else Tv.longTap(
                 (cur.value.x * Tv.screenW).toInt(),
                 (cur.value.y * Tv.screenH).toInt()

@@ -10,7 +10,7 @@ internal class ScreenTabSetStart(
         /**
          * Both ends start equal, so a drag without movement has matching ends.
          */
-        override fun invoke(it: Offset) {
-            s.element = it; l.element = it
+        override fun invoke(offset: Offset) {
+            s.element = offset; l.element = offset
         }
     }

@@ -13,12 +13,12 @@ internal class ScreenTabTap(
          * Example: a tap at x 200 in a 400-wide view with screenW 1920 maps to 200/400*1920 = 960.
          * Other modes ignore the tap point and use cur.
          */
-        override fun invoke(it: Offset) {
+        override fun invoke(offset: Offset) {
             if (m == 0) {
                 // toxunuş → ekranda həmin nöqtə basılsın
                 Tv.tap(
-                    (it.x / scope.size.width * Tv.screenW).toInt(),
-                    (it.y / scope.size.height * Tv.screenH).toInt()
+                    (offset.x / scope.size.width * Tv.screenW).toInt(),
+                    (offset.y / scope.size.height * Tv.screenH).toInt()
                 )
             } else Tv.tap(
                 (cur.value.x * Tv.screenW).toInt(),

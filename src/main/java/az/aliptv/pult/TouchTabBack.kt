@@ -9,7 +9,7 @@ internal class TouchTabBack(
         /**
          * The key is sent before the flash label is set, and the tap position is unused.
          */
-        override fun invoke(it: Offset) {
+        override fun invoke(offset: Offset) {
         Tv.key(keyBack); flash.value = "Geri"
     }
 

@@ -9,7 +9,7 @@ internal class TouchTabMenu(
         /**
          * Each press sends keyMenu first and then shows the fixed Menyu label.
          */
-        override fun invoke(it: Offset) {
+        override fun invoke(offset: Offset) {
         Tv.key(keyMenu); flash.value = "Menyu"
     }
 

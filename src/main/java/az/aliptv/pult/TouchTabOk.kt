@@ -9,7 +9,7 @@ internal class TouchTabOk(
         /**
          * The tap position is ignored. Every tap sends keyOk and sets flash to OK.
          */
-        override fun invoke(it: Offset) {
+        override fun invoke(offset: Offset) {
         Tv.key(keyOk); flash.value = "OK"
     }
 

@@ -10,7 +10,7 @@ internal class TouchTabReset(
         /**
          * Any tap zeroes ax and ay together, whatever the tap position.
          */
-        override fun invoke(it: Offset) {
+        override fun invoke(offset: Offset) {
         ax.element = 0f; ay.element = 0f
     }
     }
