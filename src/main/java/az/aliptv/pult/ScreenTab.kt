@@ -35,32 +35,32 @@ import kotlinx.coroutines.delay
 /** Ekran (yalnız ADB): TV-nin şəkli, üzərində toxunuş və ya kursor rejimi. */
 @Composable
 internal fun ScreenTab() {
-    val m = remember { mutableIntStateOf(0) }
+    val mode = remember { mutableIntStateOf(0) }
     val cur = remember { mutableStateOf(Offset(0.5f, 0.5f)) }
     val shot = remember { mutableStateOf<Bitmap?>(null) }
-    val s = remember { Ref.ObjectRef<Offset>().apply { element = Offset.Zero } }
-    val l = remember { Ref.ObjectRef<Offset>().apply { element = Offset.Zero } }
+    val start = remember { Ref.ObjectRef<Offset>().apply { element = Offset.Zero } }
+    val last = remember { Ref.ObjectRef<Offset>().apply { element = Offset.Zero } }
     // Refreshed while the tab is open.
     LaunchedEffect(Unit) { while (true) { shot.value = Tv.screenshot(); delay(1500) } }
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Chip("Toxunuş", m.intValue == 0) { m.intValue = 0 }
-            Chip("Kursor", m.intValue == 1) { m.intValue = 1 }
+            Chip("Toxunuş", mode.intValue == 0) { mode.intValue = 0 }
+            Chip("Kursor", mode.intValue == 1) { mode.intValue = 1 }
         }
         Box(Modifier.fillMaxWidth().aspectRatio(Tv.screenW / Tv.screenH.toFloat()).clip(RoundedCornerShape(12.dp))
             .background(Color.Black).testTag("screen")
-            .pointerInput(m.intValue) {
-                detectTapGestures(onTap = ScreenTabTap(m.intValue, this, cur), onLongPress = ScreenTabLongTap(m.intValue, this, cur))
+            .pointerInput(mode.intValue) {
+                detectTapGestures(onTap = ScreenTabTap(mode.intValue, this, cur), onLongPress = ScreenTabLongTap(mode.intValue, this, cur))
             }
-            .pointerInput(m.intValue) {
-                detectDragGestures(onDragStart = ScreenTabSetStart(s, l), onDragEnd = ScreenTabSwipe(m.intValue, s, this, l),
-                    onDrag = ScreenTabDrag(l, m.intValue, this, cur))
+            .pointerInput(mode.intValue) {
+                detectDragGestures(onDragStart = ScreenTabSetStart(start, last), onDragEnd = ScreenTabSwipe(mode.intValue, start, this, last),
+                    onDrag = ScreenTabDrag(last, mode.intValue, this, cur))
             },
             contentAlignment = Alignment.Center) {
             val b = shot.value
             if (b != null) Image(b.asImageBitmap(), "TV ekranı", Modifier.fillMaxSize())
             else Text("Ekran görüntüsü yoxdur (yalnız ADB rejimində)", color = Muted)
-            if (m.intValue == 1) Canvas(Modifier.fillMaxSize()) {
+            if (mode.intValue == 1) Canvas(Modifier.fillMaxSize()) {
                 drawCircle(Gold, 7.dp.toPx(), Offset(cur.value.x * size.width, cur.value.y * size.height))
             }
         }

@@ -7,8 +7,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.jvm.internal.Ref
 
 internal class ScreenTabDrag(
-        private val l: Ref.ObjectRef<Offset>,
-        private val m: Int,
+        private val last: Ref.ObjectRef<Offset>,
+        private val mode: Int,
         private val scope: PointerInputScope,
         private val cur: MutableState<Offset>,
     ) : Function2<PointerInputChange, Offset, Unit> {
@@ -17,11 +17,11 @@ internal class ScreenTabDrag(
          * clamped to 0..1 so the cursor stays on screen.
          */
         override fun invoke(ch: PointerInputChange, amt: Offset) {
-            // Consuming stops other handlers from reusing this change. l always holds the latest
+            // Consuming stops other handlers from reusing this change. last always holds the latest
             // finger position.
-            ch.consume(); l.element = ch.position
+            ch.consume(); last.element = ch.position
             // kursor rejimində barmaq sürüşməsi kursoru hərəkət etdirir
-            if (m == 1) cur.value = Offset(
+            if (mode == 1) cur.value = Offset(
                 (cur.value.x + amt.x / scope.size.width * 1.6f).coerceIn(0f, 1f),
                 (cur.value.y + amt.y / scope.size.height * 1.6f).coerceIn(0f, 1f)
             )

@@ -5,17 +5,17 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal class ScreenTabLongTap(
-        private val m: Int,
+        private val mode: Int,
         private val scope: PointerInputScope,
         private val cur: MutableState<Offset>,
     ) : Function1<Offset, Unit> {
         /**
-         * When m is 0, the view-pixel offset is scaled to screen pixels. Otherwise cur, kept in
+         * When mode is 0, the view-pixel offset is scaled to screen pixels. Otherwise cur, kept in
          * 0..1 by dragging, is scaled instead.
          */
         override fun invoke(offset: Offset) {
             // uzun toxunuş
-            if (m == 0) Tv.longTap(
+            if (mode == 0) Tv.longTap(
                 (offset.x / scope.size.width * Tv.screenW).toInt(),
                 (offset.y / scope.size.height * Tv.screenH).toInt()
             ) else Tv.longTap(

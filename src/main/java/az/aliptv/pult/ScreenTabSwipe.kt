@@ -5,22 +5,22 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.jvm.internal.Ref
 
 internal class ScreenTabSwipe(
-        private val m: Int,
-        private val s: Ref.ObjectRef<Offset>,
+        private val mode: Int,
+        private val start: Ref.ObjectRef<Offset>,
         private val scope: PointerInputScope,
-        private val l: Ref.ObjectRef<Offset>,
+        private val last: Ref.ObjectRef<Offset>,
     ) : Function0<Unit> {
         /**
-         * Sends a swipe only when m is 0, because in other modes dragging already moved cur. Both
+         * Sends a swipe only when mode is 0, because in other modes dragging already moved cur. Both
          * ends use the same view-to-screen scaling as a tap.
          */
         override fun invoke() {
             // sürüşmə → başlanğıc nöqtədən son nöqtəyə barmaq sürüşməsi
-            if (m == 0) Tv.swipe(
-                (s.element.x / scope.size.width * Tv.screenW).toInt(),
-                (s.element.y / scope.size.height * Tv.screenH).toInt(),
-                (l.element.x / scope.size.width * Tv.screenW).toInt(),
-                (l.element.y / scope.size.height * Tv.screenH).toInt(), 300
+            if (mode == 0) Tv.swipe(
+                (start.element.x / scope.size.width * Tv.screenW).toInt(),
+                (start.element.y / scope.size.height * Tv.screenH).toInt(),
+                (last.element.x / scope.size.width * Tv.screenW).toInt(),
+                (last.element.y / scope.size.height * Tv.screenH).toInt(), 300
             )
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal class ScreenTabTap(
-        private val m: Int,
+        private val mode: Int,
         private val scope: PointerInputScope,
         private val cur: MutableState<Offset>,
     ) : Function1<Offset, Unit> {
@@ -14,7 +14,7 @@ internal class ScreenTabTap(
          * Other modes ignore the tap point and use cur.
          */
         override fun invoke(offset: Offset) {
-            if (m == 0) {
+            if (mode == 0) {
                 // toxunuş → ekranda həmin nöqtə basılsın
                 Tv.tap(
                     (offset.x / scope.size.width * Tv.screenW).toInt(),

@@ -8,13 +8,13 @@ import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Ref
 
 /**
- * Drag callback. ax and ay are shared refs, so leftover distance carries across calls. ms 0 sends
+ * Drag callback. ax and ay are shared refs, so leftover distance carries across calls. mode 0 sends
  * arrow keys; any other value sends swipes.
  */
 internal class TouchTabDrag(
     private val ax: Ref.FloatRef,
     private val ay: Ref.FloatRef,
-    private val ms: Int,
+    private val mode: Int,
     private val scope: PointerInputScope,
     private val flash: MutableState<String>,
 ) : Function2<PointerInputChange, Offset, Unit> {
@@ -22,7 +22,7 @@ internal class TouchTabDrag(
         ch.consume()
         ax.element += offset.x
         ay.element += offset.y
-        if (ms == 0) {
+        if (mode == 0) {
             // D-pad mode: one arrow key per 46dp of accumulated drag
             val px = scope.run { 46.dp.toPx() }
             while (kotlin.math.abs(ax.element) >= px) {
