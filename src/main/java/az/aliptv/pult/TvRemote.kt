@@ -62,7 +62,7 @@ object Tv {
     fun isAtv() = atv != null
 
     // ───────────────────────────── açar ─────────────────────────────
-    private fun keys(dir: File): AdbKeyPair {
+    private fun adbKeys(dir: File): AdbKeyPair {
         // The key pair is read once and then cached. New files are generated only if either file
         // is missing.
         keyPair?.let { return it }
@@ -152,7 +152,7 @@ object Tv {
 
     private suspend fun connectAdb(dir: File, d: Device): Result<Device> {
         try {
-            val kp = keys(dir)
+            val kp = adbKeys(dir)
             // The long timeout leaves time to confirm the debugging prompt on the TV, as the
             // timeout message below says.
             val conn = withTimeout(45_000) {
@@ -251,15 +251,15 @@ object Tv {
     fun run(cmd: String) {
         // The remote is read once, so queued jobs use the remote that was current when they were
         // queued.
-        val atomic = atv
-        if (atomic == null) { adbOnly(cmd); return }
+        val remote = atv
+        if (remote == null) { adbOnly(cmd); return }
         // Only digit codes separated by spaces are accepted, e.g. "input keyevent 19 19 23" sends
         // 19, 19, 23 in that order. Any other command, including "--longpress", only sets a
         // notice.
         val m = Regex("^input keyevent ((?:\\d+ ?)+)$").find(cmd.trim())
         if (m != null) {
             val codes = m.groupValues[1].trim().split(" ").mapNotNull { it.toIntOrNull() }
-            job { codes.forEach { atomic.key(it) } }
+            job { codes.forEach { remote.key(it) } }
         } else notice.value = "Bu əməliyyat yalnız ADB rejimində işləyir."
     }
 
