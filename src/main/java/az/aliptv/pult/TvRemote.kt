@@ -38,7 +38,7 @@ object Tv {
     val notice = MutableStateFlow<String?>(null)
 
     // ─── ADB yolu (yalnız "adb" rejimi) ───
-    @Volatile internal var dadb: dadb.Dadb? = null
+    @Volatile internal var dadb: Dadb? = null
     private var keyPair: AdbKeyPair? = null
     private var adbKb: Boolean? = null
 
