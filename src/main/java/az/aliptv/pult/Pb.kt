@@ -22,7 +22,7 @@ internal class Pb {
     fun bytes(f: Int, b: ByteArray): Pb {
         varint(((f shl 3) or 2).toLong()); varint(b.size.toLong()); out.write(b); return this
     }
-    fun str(f: Int, s: String) = apply { val b = s.toByteArray(Charsets.UTF_8); bytes(f, b) }
+    fun str(f: Int, s: String) = apply { bytes(f, s.toByteArray(Charsets.UTF_8)) }
     fun msg(f: Int, p: Pb) = apply { bytes(f, p.build()) }
     fun build(): ByteArray = out.toByteArray()
 }
