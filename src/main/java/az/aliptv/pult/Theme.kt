@@ -51,15 +51,14 @@ fun PultTheme(content: @Composable () -> Unit) {
     // Only these seven styles switch to the app font. Display, headline and the other styles keep
     // the Material default family.
     val base = Typography()
-    val jak = AppFont
     val typography = Typography(
-        bodyLarge = base.bodyLarge.copy(fontFamily = jak),
-        bodyMedium = base.bodyMedium.copy(fontFamily = jak),
-        bodySmall = base.bodySmall.copy(fontFamily = jak),
-        titleMedium = base.titleMedium.copy(fontFamily = jak),
-        titleLarge = base.titleLarge.copy(fontFamily = jak),
-        labelLarge = base.labelLarge.copy(fontFamily = jak),
-        labelMedium = base.labelMedium.copy(fontFamily = jak),
+        bodyLarge = base.bodyLarge.copy(fontFamily = AppFont),
+        bodyMedium = base.bodyMedium.copy(fontFamily = AppFont),
+        bodySmall = base.bodySmall.copy(fontFamily = AppFont),
+        titleMedium = base.titleMedium.copy(fontFamily = AppFont),
+        titleLarge = base.titleLarge.copy(fontFamily = AppFont),
+        labelLarge = base.labelLarge.copy(fontFamily = AppFont),
+        labelMedium = base.labelMedium.copy(fontFamily = AppFont),
     )
     // Always dark, whatever the system setting. Roles not listed keep Material's dark defaults.
     MaterialTheme(
