@@ -7,6 +7,7 @@ internal class AddFoundDevice(
 ) : ((String) -> Unit) {
     override fun invoke(d: String) {
         // Assigns a new list so the state notices; distinct keeps first-seen order.
-        found.value = (found.value + d).distinct()
+        // Scan threads call this at once: the lock keeps each read-and-assign whole.
+        synchronized(found) { found.value = (found.value + d).distinct() }
     }
 }

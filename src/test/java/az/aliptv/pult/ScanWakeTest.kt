@@ -1,11 +1,16 @@
 package az.aliptv.pult
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.net.NetworkInterface
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -39,6 +44,18 @@ class ScanWakeTest {
             rule.onNodeWithText("Şəbəkədə axtar").performClick()
             rule.waitText("Cihaz tapılmadı", substring = true)
             rule.onNodeWithText("Tapıldı: 10.77.0.1").assertDoesNotExist()
+        }
+    }
+
+    /** Devices.scan reports finds from several IO threads at once; none of them may be lost. */
+    @Test fun findsAtTheSameMomentAreAllListed() {
+        val hosts = (1..254).map { "10.77.0.$it" }
+        repeat(10) {
+            val found = mutableStateOf(listOf("10.77.0.1"))
+            val add = AddFoundDevice(found)
+            runBlocking(Dispatchers.IO) { hosts.map { h -> async { add(h) } }.awaitAll() }
+            assertEquals("lost finds", emptyList<String>(), hosts - found.value.toSet())
+            assertEquals("each once, the earlier find first", hosts.size to "10.77.0.1", found.value.size to found.value[0])
         }
     }
 
