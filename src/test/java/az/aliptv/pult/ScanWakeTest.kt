@@ -54,6 +54,7 @@ class ScanWakeTest {
             val found = mutableStateOf(listOf("10.77.0.1"))
             val add = AddFoundDevice(found)
             runBlocking(Dispatchers.IO) { hosts.map { h -> async { add(h) } }.awaitAll() }
+            rule.waitForIdle() // runs the main-looper work the writes queued, which Robolectric drops after a test
             assertEquals("lost finds", emptyList<String>(), hosts - found.value.toSet())
             assertEquals("each once, the earlier find first", hosts.size to "10.77.0.1", found.value.size to found.value[0])
         }
