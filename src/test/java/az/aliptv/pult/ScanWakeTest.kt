@@ -1,5 +1,6 @@
 package az.aliptv.pult
 
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +18,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import tvstub.StandInTv
 
 /**
@@ -54,7 +56,7 @@ class ScanWakeTest {
             val found = mutableStateOf(listOf("10.77.0.1"))
             val add = AddFoundDevice(found)
             runBlocking(Dispatchers.IO) { hosts.map { h -> async { add(h) } }.awaitAll() }
-            rule.waitForIdle() // runs the main-looper work the writes queued, which Robolectric drops after a test
+            shadowOf(Looper.getMainLooper()).idle() // runs the main-looper work the writes queued, which Robolectric drops after a test
             assertEquals("lost finds", emptyList<String>(), hosts - found.value.toSet())
             assertEquals("each once, the earlier find first", hosts.size to "10.77.0.1", found.value.size to found.value[0])
         }
