@@ -72,8 +72,9 @@ class TabsTest {
             rule.waitText("Qeyd: xüsusi hərflər", substring = true)
             rule.onNodeWithText("Tətbiqlər").performScrollTo().performClick()
             rule.onNode(hasSetTextAction()).performTextInput("XBMC")
+            // The packages come from the TV after the tab opens; wait for them before looking at the filter.
+            rule.waitUntil("listed", 20_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("org.xbmc.kodi")) }.isSuccess }
             rule.waitUntil("filtered", 20_000) { rule.onAllNodesWithText("com.android.tv.settings").fetchSemanticsNodes().isEmpty() }
-            rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("org.xbmc.kodi"))
             rule.onNodeWithText("org.xbmc.kodi").performClick()
             rule.waitEvent("launch org.xbmc.kodi")
             rule.onNodeWithText("✕", useUnmergedTree = true).performClick()
