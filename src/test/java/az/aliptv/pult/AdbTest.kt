@@ -37,6 +37,12 @@ class AdbTest {
             assertEquals(1280 to 720, Tv.screenW to Tv.screenH)
 
             rule.onNodeWithText("Ekran").performClick()
+            // The rule resumes the tab's screenshot loop on the IO thread and lays the first picture out
+            // there. Keep off Compose until it is in, so that layout and the test's own never overlap.
+            rule.waitForIdle()
+            val asked = System.currentTimeMillis()
+            while ("adb: screencap -p" !in tv.events && System.currentTimeMillis() - asked < 20_000) Thread.sleep(10)
+            Thread.sleep(1000)
             rule.waitUntil("screenshot", 20_000) {
                 rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("TV ekranı")).fetchSemanticsNodes().isNotEmpty()
             }
